@@ -1,0 +1,52 @@
+package app.devicescan;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+
+import monster.cloud.guitarphotoeditor.R;
+
+/**
+ * Shows a single image resource.
+ */
+public class IntroFragment extends Fragment {
+
+    //view elements
+    ImageView imageView;
+
+    //data elements
+    private int imageRes;
+
+    public IntroFragment() {
+
+    }
+
+    /**
+     * imageRes lives only in a field, not in the fragment arguments, so it is set only when this
+     * constructor or newInstance is used.
+     */
+    public IntroFragment(int imageRes) {
+        this.imageRes = imageRes;
+    }
+
+    public static IntroFragment newInstance(int imageRes) {
+        return new IntroFragment(imageRes);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.frg_intro, container, false);
+        imageView = rootView.findViewById(R.id.image);
+        Glide.with(w()).load(imageRes).e(b2.j_2.a).Z(true).into(imageView);
+        return rootView;
+    }
+}

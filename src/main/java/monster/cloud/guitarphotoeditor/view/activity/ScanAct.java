@@ -1,0 +1,169 @@
+package monster.cloud.guitarphotoeditor.view.activity;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import base.BaseActivity;
+
+import app.devices.NearbyDeviceAdapter;
+import devices.NearbyDevice;
+import app.devicescan.DetailFragment;
+import app.devicescan.RadarFragment;
+import app.devicescan.ScanFragment;
+import scanning.CameraScanner;
+
+import monster.cloud.guitarphotoeditor.ActivityHelper;
+import monster.cloud.guitarphotoeditor.R;
+
+/**
+ * Hosts the home, detail and radar fragments, all fed by one CameraScanner that lives from
+ * onCreate to onDestroy.
+ */
+public class ScanAct extends BaseActivity
+        implements CameraScanner.CameraScannerListener,
+        NearbyDeviceAdapter.DeviceClickListener,
+        DetailFragment.Callback,
+        ScanFragment.Refreshable {
+
+    private CameraScanner scanner;
+    private ScanFragment homeView;
+    public DetailFragment detailView;
+    private RadarFragment detectorView;
+
+    private void showHomeTag() {
+        showFragment(homeView, "HOMG_TAG");
+    }
+
+    private void setupComponents() {
+        scanner = new CameraScanner(getApplicationContext());
+        scanner.setListener(this);
+        scanner.startScan();
+        //home view
+        homeView = new ScanFragment(getApplicationContext());
+        homeView.bindScanner(scanner, this);
+        homeView.setRadarFragment(this);
+        //detail view
+        detailView = new DetailFragment(getApplicationContext());
+        detailView.setCallback(this);
+        //detector view
+        detectorView = new RadarFragment(scanner);
+        detectorView.setListener(this);
+
+        showHomeTag();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onDeviceClick(NearbyDevice device) {
+        homeView.onScanStart();
+        showFragment(detailView, "DETAIL_TAG");
+        detailView.setDevice(device);
+    }
+
+    public void showDetector(){
+        homeView.onScanStart();
+
+        // Each opening builds a new RadarFragment. onScanReset and onBackPressed then act on this
+        // latest instance.
+        detectorView = new RadarFragment(scanner);
+        detectorView.setListener(this);
+        showFragment(detectorView, "DETECTOR_TAG");
+    }
+
+    @Override
+    public void onScanReset() {
+        homeView.resetScan();
+        detailView.refresh();
+        detectorView.loadDevices();
+    }
+
+    @Override
+    public void onDeviceFound(NearbyDevice newDevice) {
+        homeView.addDevice(newDevice);
+        detailView.updateDevice(newDevice);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // currentTag is compared against the tags passed to showFragment. These strings must match
+        // exactly, including "HOMG_TAG" as spelled.
+        if (currentTag.equals("DETAIL_TAG")) {
+            showFragment(homeView, "HOMG_TAG");
+
+            homeView.onScanStop();
+            detailView.hideDetail();
+            // drop the detail view once its hide transition has had time to run
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    removeFragment(detailView);
+                }
+            }, 300);
+            // When detectorView.d0() is true, the tag is reset to DETECTOR_TAG. The next back
+            // press then takes the detector branch instead of leaving the activity.
+            if (detectorView.d0())
+                currentTag = "DETECTOR_TAG";
+        } else if (currentTag.equals("DETECTOR_TAG")) {
+            showFragment(homeView, "HOMG_TAG");
+            homeView.onScanStop();
+            closeFragment(detectorView);
+        } else
+            super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(getResources().getColor(R.color.statusBarColor));
+        }
+
+        setContentView(R.layout.activity_scan);
+
+        new ActivityHelper(this);
+
+        ImageView detectButton=(ImageView)findViewById(R.id.iv_detector);
+        detectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDetector();
+            }
+        });
+        //init all components
+        setupComponents();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Scanning stops before release. scanner is non-null here only if setupComponents ran in
+        // onCreate.
+        scanner.stopScan();
+        scanner.release(getApplicationContext());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void refresh() {
+        // The Refreshable callback restarts scanning on the same scanner instance.
+        scanner.startScan();
+    }
+}
