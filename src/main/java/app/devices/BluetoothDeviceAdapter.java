@@ -15,7 +15,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import app.model.BluetoothDeviceItem;
+import models.BluetoothDeviceItem;
 
 import monster.cloud.guitarphotoeditor.R;
 

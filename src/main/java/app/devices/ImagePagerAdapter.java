@@ -3,8 +3,8 @@ package app.devices;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.devicescan.IntroFragment;
 
@@ -13,13 +13,13 @@ import java.util.List;
 
 import monster.cloud.guitarphotoeditor.R;
 
-public class ImagePagerAdapter extends s_2 {
+public class ImagePagerAdapter extends FragmentPagerAdapter {
 
     private List<Integer> imageIds = new ArrayList<>();
 
-    public ImagePagerAdapter(Context context, n_2 fm) {
+    public ImagePagerAdapter(Context context, FragmentManager fm) {
         super(fm);
-        // The order added is the page order. c() therefore returns 4.
+        // The order added is the page order. getCount() therefore returns 4.
         imageIds.add(R.drawable.i1);
         imageIds.add(R.drawable.i2);
         imageIds.add(R.drawable.i3);
@@ -27,12 +27,12 @@ public class ImagePagerAdapter extends s_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return imageIds.size();
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         // position indexes imageIds, so it must be 0 to 3. Each call builds a new fragment.
         return IntroFragment.newInstance(imageIds.get(position));
     }

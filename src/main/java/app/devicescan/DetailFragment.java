@@ -99,9 +99,9 @@ public class DetailFragment extends Fragment {
         };
 
         locationRequest = new LocationRequest();
-        locationRequest.n(10000);
-        locationRequest.m(5000);
-        locationRequest.o(100);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(100);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
         locationSettingsRequest = builder.build();
@@ -135,7 +135,7 @@ public class DetailFragment extends Fragment {
     private void checkLocationSettings() {
         Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(locationSettingsRequest);
 
-        task.addOnSuccessListener(o(), new OnSuccessListener<LocationSettingsResponse>() {
+        task.addOnSuccessListener(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 // All location settings are satisfied. The client can initialize
@@ -144,7 +144,7 @@ public class DetailFragment extends Fragment {
             }
         });
 
-        task.addOnFailureListener(o(), new OnFailureListener() {
+        task.addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 // Status codes other than RESOLUTION_REQUIRED do nothing, so that click saves no
@@ -156,7 +156,7 @@ public class DetailFragment extends Fragment {
                         // Show the dialog by calling startResolutionForResult().
                         try {
                             ResolvableApiException resolvable = (ResolvableApiException) e;
-                            resolvable.startResolutionForResult(o(), 100);
+                            resolvable.startResolutionForResult(getActivity(), 100);
                         } catch (IntentSender.SendIntentException sendEx) {
                             // Ignore the error.
                         }
@@ -271,7 +271,7 @@ public class DetailFragment extends Fragment {
             scanResult.setLongitude(location.getLongitude());
             scanResult.setLatitude(location.getLatitude());
 
-            ScanDatabase.getInstance(w()).update(scanResult);
+            ScanDatabase.getInstance(getContext()).update(scanResult);
             scanResult = null;
             location = null;
             fusedLocationClient.removeLocationUpdates(locationCallback);
@@ -303,7 +303,7 @@ public class DetailFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -32,36 +32,36 @@ public class HistoryFragment extends Fragment implements HistoryDeviceAdapter.Hi
     private HistoryDeviceAdapter adapter;
 
     private void setupList() {
-        adapter = new HistoryDeviceAdapter(w(), records);
+        adapter = new HistoryDeviceAdapter(getContext(), records);
         adapter.setListener(this);
-        list.setLayoutManager(new LinearLayoutManager(o()));
+        list.setLayoutManager(new LinearLayoutManager(getActivity()));
         list.setAdapter(adapter);
     }
 
     //load the scan records
     private void loadHistory(View view) {
         // Records are read once when the view is created. Later changes show up only through the
-        // reload in onItemDeleted.
-        records = ScanDatabase.getInstance(o()).getAll();
+        // reload in onDelete.
+        records = ScanDatabase.getInstance(getActivity()).getAll();
         setupList();
     }
 
     @Override
-    public void onItemClicked(ScanResult device) {
+    public void onItemClick(ScanResult device) {
     }
 
     @Override
-    public void onItemDeleted(ScanResult device) {
-        ScanDatabase.getInstance(w()).delete(device);
+    public void onDelete(ScanResult device) {
+        ScanDatabase.getInstance(getContext()).delete(device);
         // The whole list is reread after a delete, so the adapter matches what the database now
         // holds.
-        records = ScanDatabase.getInstance(w()).getAll();
+        records = ScanDatabase.getInstance(getContext()).getAll();
         adapter.setDevices(records);
     }
 
     @Override
-    public void onItemOpened(ScanResult device) {
-        AppUtils.openMap(w(), device.getLatitude(), device.getLongitude());
+    public void onShare(ScanResult device) {
+        AppUtils.openMap(getContext(), device.getLatitude(), device.getLongitude());
     }
 
     @Override

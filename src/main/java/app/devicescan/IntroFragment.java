@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import monster.cloud.guitarphotoeditor.R;
 
@@ -46,7 +47,7 @@ public class IntroFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frg_intro, container, false);
         imageView = rootView.findViewById(R.id.image);
-        Glide.with(w()).load(imageRes).e(b2.j_2.a).Z(true).into(imageView);
+        Glide.with(getContext()).load(imageRes).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
         return rootView;
     }
 }

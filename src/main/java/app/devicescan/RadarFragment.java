@@ -147,7 +147,7 @@ public class RadarFragment extends Fragment {
         // The view is inflated once per device and reused. Its colour is picked only at creation,
         // while the texts and position change on every call.
         if (device.getView() == null) {
-            View view = View.inflate(w(), R.layout.item_detector, null);
+            View view = View.inflate(getContext(), R.layout.item_detector, null);
             view.setBackgroundTintList(ColorStateList.valueOf(colors[new Random().nextInt(colors.length)]));
             view.setLayoutParams(new FrameLayout.LayoutParams(150, 150));
             device.setView(view);
@@ -205,8 +205,8 @@ public class RadarFragment extends Fragment {
      * Removing the task stops the chain.
      */
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
         for (RadarDevice device : devices)
             device.setView(null);
         handler.removeCallbacks(refreshTask);

@@ -145,14 +145,14 @@ public class ScanFragment extends Fragment {
         deviceCountText = rootView.findViewById(R.id.tv_num_device);
 
         RippleBackground newBackground = rootView.findViewById(R.id.content);
-        newBackground.e();
+        newBackground.startRippleAnimation();
 
         initLayout(rootView);
         return rootView;
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

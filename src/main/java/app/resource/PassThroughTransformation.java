@@ -2,26 +2,25 @@ package app.resource;
 
 import android.content.Context;
 
-import b2.v_2;
-
-import com.bumptech.glide.load.m_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
-public final class PassThroughTransformation<T> implements m_2<T> {
-    private static final m_2<?> instance = new PassThroughTransformation<>();
+public final class PassThroughTransformation<T> implements Transformation<T> {
+    private static final Transformation<?> instance = new PassThroughTransformation<>();
 
     private PassThroughTransformation() { }
 
     @Override
-    public v_2<T> a(Context context, v_2<T> resource,
+    public Resource<T> transform(Context context, Resource<T> resource,
                                      int outWidth, int outHeight) {
         // Returns the same resource unchanged, whatever output width and height are asked for.
         return resource;
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 

@@ -1,17 +1,16 @@
 package app.resource;
 
-import b2.v_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
-import v2.j_2;
-
-public class ValueResource<T> implements v_2<T> 
+public class ValueResource<T> implements Resource<T> 
 {
 	
 	protected final T value;
 
 	public ValueResource(T value) 
 	{
-		j_2.d(value);
+		Preconditions.checkNotNull(value);
 		this.value = value;
 	}
 
@@ -22,20 +21,20 @@ public class ValueResource<T> implements v_2<T>
 	}
 
 	@Override
-	public final int b() 
+	public final int getSize() 
 	{
 		return 1;
 	}
 
 	@Override
-	public Class<T> c() 
+	public Class<T> getResourceClass() 
 	{
 		// The runtime class of the held value, which may be a subclass of T.
 		return (Class<T>) value.getClass();
 	}
 
 	@Override
-	public void d() 
+	public void recycle() 
 	{
 		// Do nothing.
 	}

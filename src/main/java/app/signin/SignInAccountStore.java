@@ -8,7 +8,7 @@ import androidx.annotation.RecentlyNonNull;
 import androidx.annotation.RecentlyNullable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.internal.o_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -38,7 +38,7 @@ public class SignInAccountStore
     @RecentlyNonNull
     public static SignInAccountStore getInstance(@RecentlyNonNull Context context) 
     {
-    	o_2.i(context);
+    	Preconditions.checkNotNull(context);
     	// The lock makes the null check and the creation one step, so concurrent callers all get
     	// the same single instance.
     	instanceLock.lock();
@@ -74,7 +74,7 @@ public class SignInAccountStore
             {
                 // Stored JSON that fails to parse is reported as no account, the same as a missing
                 // entry.
-                result = GoogleSignInAccount.u(accountInfo);
+                result = GoogleSignInAccount.zab(accountInfo);
             } 
             catch (JSONException e) 
             {

@@ -25,7 +25,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.z0_2;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.devices.DeviceListAdapter;
-import app.devices.model.DeviceInfo;
+import app.model.DeviceInfo;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.skyfishjy.library.RippleBackground;
@@ -195,7 +195,7 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
             foundDevices.clear();
             updateDeviceList();
             rippleBackground = (RippleBackground) findViewById(R.id.content);
-            rippleBackground.e();
+            rippleBackground.startRippleAnimation();
             rippleBackground.setVisibility(View.VISIBLE);
 
 
@@ -245,7 +245,7 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
                     if (foundDevices.size() == 0) {
                         rippleBackground.setVisibility(View.VISIBLE);
                         searchAnimation.setVisibility(View.GONE);
-                        Toast toast = Toast.makeText(BluetoothStrengthActivity.this, "No guitarphotoeditor found.", Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(BluetoothStrengthActivity.this, "No devices found.", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
 
@@ -648,7 +648,7 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
             }
         });
 
-        z0_2.a(searchAnimation, "Press update");
+        TooltipCompat.setTooltipText(searchAnimation, "Press update");
 
         // This has to be assigned before startScan can run, because startScan reads the
         // search-time preference from it.
@@ -692,7 +692,7 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestBluetoothEnable();
                 } else {
-                    toast = Toast.makeText(BluetoothStrengthActivity.this, "Approximate location permission is necessary to be able to access the scan results of bluetooth guitarphotoeditor", Toast.LENGTH_LONG);
+                    toast = Toast.makeText(BluetoothStrengthActivity.this, "Approximate location permission is necessary to be able to access the scan results of bluetooth devices", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                             finish();

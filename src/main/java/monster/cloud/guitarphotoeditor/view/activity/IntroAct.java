@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import app.devices.ImagePagerAdapter;
 
@@ -25,7 +25,7 @@ public class IntroAct  extends BaseActivity {
     TextView titleView;
     ViewPager viewPager;
     /**
-     * Starts at 0 and changes only in the page callback c.
+     * Starts at 0 and changes only in the page callback onPageSelected.
      */
     int currentPage;
 
@@ -71,14 +71,14 @@ public class IntroAct  extends BaseActivity {
         });
 
 //        Update content based on slider position.
-            viewPager.b(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
                     // The label and currentPage follow the new index, so Next knows when to
                     // finish.
                     titleView.setText(i == 3 ? "GOT IT" : "Next");
@@ -87,7 +87,7 @@ public class IntroAct  extends BaseActivity {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });

@@ -22,7 +22,7 @@ import com.moos.library.CircleProgressView;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 
-import model.DeviceInfo;
+import app.model.DeviceInfo;
 import monster.cloud.guitarphotoeditor.ActivityHelper;
 import monster.cloud.guitarphotoeditor.R;
 

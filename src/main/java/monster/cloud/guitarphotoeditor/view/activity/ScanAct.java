@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import base.BaseActivity;
 
 import app.devices.NearbyDeviceAdapter;
-import devices.NearbyDevice;
+import app.scan.ScanResult;
 import app.devicescan.DetailFragment;
 import app.devicescan.RadarFragment;
 import app.devicescan.ScanFragment;
-import scanning.CameraScanner;
+import app.camera.CameraScanner;
 
 import monster.cloud.guitarphotoeditor.ActivityHelper;
 import monster.cloud.guitarphotoeditor.R;
@@ -64,7 +64,7 @@ public class ScanAct extends BaseActivity
     }
 
     @Override
-    public void onDeviceClick(NearbyDevice device) {
+    public void onItemClick(ScanResult device) {
         homeView.onScanStart();
         showFragment(detailView, "DETAIL_TAG");
         detailView.setDevice(device);
@@ -88,7 +88,7 @@ public class ScanAct extends BaseActivity
     }
 
     @Override
-    public void onDeviceFound(NearbyDevice newDevice) {
+    public void onDeviceFound(ScanResult newDevice) {
         homeView.addDevice(newDevice);
         detailView.updateDevice(newDevice);
     }
@@ -109,9 +109,9 @@ public class ScanAct extends BaseActivity
                     removeFragment(detailView);
                 }
             }, 300);
-            // When detectorView.d0() is true, the tag is reset to DETECTOR_TAG. The next back
+            // When detectorView.isAdded() is true, the tag is reset to DETECTOR_TAG. The next back
             // press then takes the detector branch instead of leaving the activity.
-            if (detectorView.d0())
+            if (detectorView.isAdded())
                 currentTag = "DETECTOR_TAG";
         } else if (currentTag.equals("DETECTOR_TAG")) {
             showFragment(homeView, "HOMG_TAG");

@@ -1,0 +1,9 @@
+// Stand-in for the SDK's androidx.annotation.RecentlyNonNull, which no served artifact holds.
+package androidx.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface RecentlyNonNull {
+}
