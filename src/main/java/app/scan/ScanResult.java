@@ -27,7 +27,6 @@ public class ScanResult {
     private long foundTime;
     private long firstSeenTime;
     private long lastSeenTime;
-    private long lastUpdateTime;
     private double latitude;
     private double longitude;
 
@@ -85,7 +84,6 @@ public class ScanResult {
         if (!found) foundTime = now;
         found = true;
         lastSeenTime = now;
-        lastUpdateTime = now;
     }
 
     public String getId() {
@@ -149,8 +147,9 @@ public class ScanResult {
         return lastSeenTime;
     }
 
+    /** The last sighting is the last update. */
     public long getLastUpdateTime() {
-        return lastUpdateTime;
+        return lastSeenTime;
     }
 
     public double getLatitude() {
