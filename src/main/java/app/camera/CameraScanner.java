@@ -29,6 +29,7 @@ public class CameraScanner {
     private final List<ScanResult> scanResults = new ArrayList<>();
     private CameraScannerListener listener;
     private boolean registered;
+    private boolean released;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -62,7 +63,9 @@ public class CameraScanner {
         this.listener = listener;
     }
 
+    /** Starts a discovery; after release it starts nothing, so a late refresh can't restart one. */
     public void startScan() {
+        if (released) return;
         if (!registered) {
             IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
             filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
@@ -77,6 +80,7 @@ public class CameraScanner {
     }
 
     public void release(Context context) {
+        released = true;
         if (registered) {
             context.unregisterReceiver(receiver);
             registered = false;

@@ -97,22 +97,16 @@ public class RadarFragment extends Fragment {
      */
     private void setupRadar() {
 
-        // 150 is taken off so a 150-pixel item placed at a random position stays on the display.
-        // This matches the item size in showDevice and the hit box in findDeviceAt. With a width
-        // of 1080, x falls in 0..929.
-        screenWidth = getResources().getDisplayMetrics().widthPixels - 150;
-        screenHeight = getResources().getDisplayMetrics().heightPixels - 150;
-
         refresh();
 
         newWindow.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only ACTION_UP is handled, using raw screen coordinates. The listener always
-                // returns false.
+                // Only ACTION_UP is handled, in the frame's own coordinates, where the items are
+                // placed. The listener always returns false.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    touchY = (int) event.getRawY();
-                    touchX = (int) event.getRawX();
+                    touchY = (int) event.getY();
+                    touchX = (int) event.getX();
 
                     RadarDevice device = findDeviceAt(touchX, touchY);
                     if (device == null) return false;
@@ -126,6 +120,12 @@ public class RadarFragment extends Fragment {
 
     //place a device in a random location
     private void placeDevice(RadarDevice device) {
+        // 150 is taken off so a 150-pixel item placed at a random position stays inside the frame.
+        // This matches the item size in showDevice and the hit box in findDeviceAt. The frame has
+        // its size only once laid out, so it is read here. With a width of 1080, x falls in 0..929.
+        screenWidth = newWindow.getWidth() - 150;
+        screenHeight = newWindow.getHeight() - 150;
+
         // Under 10 goes to the bottom third, 10 up to 20 to the middle third, and the rest to the
         // top third. With screenHeight 1800, y ranges are 1200..1799, 600..1199 and 0..599.
         if (device.getScanResult().getDistance() < 10) {

@@ -7,6 +7,8 @@ import android.os.Vibrator;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
+import java.util.Locale;
+
 public final class AppUtils {
 
     private AppUtils() {
@@ -22,7 +24,8 @@ public final class AppUtils {
 
     /** Opens the place in a map app. */
     public static void openMap(Context context, double latitude, double longitude) {
-        String place = latitude + "," + longitude;
+        // A geo URI takes plain decimals, with no exponent and a point whatever the phone's locale.
+        String place = String.format(Locale.US, "%f,%f", latitude, longitude);
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + place + "?q=" + place)));
     }
 }

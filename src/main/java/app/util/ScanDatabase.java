@@ -49,7 +49,7 @@ public class ScanDatabase extends SQLiteOpenHelper {
         return results;
     }
 
-    /** Stores the result, replacing the row of the same id. */
+    /** Stores the result, replacing the row of the same id but keeping when it was first seen. */
     public void update(ScanResult scanResult) {
         ContentValues values = new ContentValues();
         values.put("id", scanResult.getId());
@@ -59,6 +59,10 @@ public class ScanDatabase extends SQLiteOpenHelper {
         values.put("last_seen", scanResult.getLastSeenTime());
         values.put("latitude", scanResult.getLatitude());
         values.put("longitude", scanResult.getLongitude());
+        String[] id = {scanResult.getId()};
+        try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"first_seen"}, "id = ?", id, null, null, null)) {
+            if (cursor.moveToFirst()) values.put("first_seen", cursor.getLong(0));
+        }
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 

@@ -23,17 +23,18 @@ public class ScanDatabaseTest {
     }
 
     @Test
-    public void aSecondUpdateOfTheSameIdReplacesAndDeleteRemovesOnlyThatId() {
+    public void aSecondUpdateOfTheSameIdKeepsFirstSeenReplacesTheRestAndDeleteRemovesOnlyThatId() {
         ScanDatabase database = ScanDatabase.getInstance(RuntimeEnvironment.getApplication());
         database.update(new ScanResult("A", "Speaker", 2.5, 1000, 2000, 1.0, 2.0));
         database.update(new ScanResult("B", "Watch", 9.0, 1000, 1500, 3.0, 4.0));
-        database.update(new ScanResult("A", "Speaker", 1.5, 1000, 3000, 5.5, 6.5));
+        database.update(new ScanResult("A", "Speaker", 1.5, 2800, 3000, 5.5, 6.5));
 
         List<ScanResult> all = database.getAll();
         assertEquals(2, all.size());
         ScanResult speaker = all.get(0);
         assertEquals("A", speaker.getId());
         assertEquals(1.5, speaker.getDistance(), 0);
+        assertEquals(1000, speaker.getFirstSeenTime());
         assertEquals(3000, speaker.getLastSeenTime());
         assertEquals(5.5, speaker.getLatitude(), 0);
         assertEquals(6.5, speaker.getLongitude(), 0);

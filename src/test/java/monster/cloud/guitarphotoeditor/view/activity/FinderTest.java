@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,14 +70,27 @@ public class FinderTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Touches the centre of the dot where the screen shows it, through the activity's window. */
+    private static void tap(ScanAct scan, RadarDevice dot) {
+        int[] screen = new int[2];
+        dot.getView().getLocationOnScreen(screen);
+        float x = screen[0] + dot.getView().getWidth() / 2f;
+        float y = screen[1] + dot.getView().getHeight() / 2f;
+        scan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        scan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     private static void back(ScanAct scan) {
         scan.onBackPressed();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void findsDevicesShowsTheirDetailAndPlacesThemOnTheRadar() {
-        ScanAct scan = Robolectric.buildActivity(ScanAct.class).setup().get();
+        ActivityController<ScanAct> finder = Robolectric.buildActivity(ScanAct.class).setup();
+        ScanAct scan = finder.get();
         ShadowLooper.idleMainLooper();
         assertTrue(adapter.isDiscovering());
         BluetoothDevice speaker = device("00:11:22:33:44:01", "Speaker");
@@ -117,28 +133,47 @@ public class FinderTest {
         back(scan);
         assertFalse(scan.detailView.isAdded());
 
-        // The radar puts the near speaker in the bottom band; a tap on it opens its detail.
+        // The radar puts the near speaker in the bottom band and the far watch in the top one, every
+        // dot inside it; a tap on a dot opens that device's detail.
         found(speaker, -60);
+        found(watch, -86);
         scan.findViewById(R.id.iv_detector).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View radar = scan.findViewById(R.id.fr_content);
         RadarDevice near = RadarFragment.devices.get(0);
         assertEquals("Speaker", text(near.getView(), R.id.tv_device));
-        int height = scan.getResources().getDisplayMetrics().heightPixels - 150;
+        int height = radar.getHeight() - 150;
         assertTrue(near.getY() >= 2 * height / 3);
         RadarDevice far = RadarFragment.devices.get(1);
-        assertTrue(far.getY() < 2 * height / 3 && far.getY() >= height / 3);
-        radar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, near.getX() + 10, near.getY() + 10, 0));
-        ShadowLooper.idleMainLooper();
+        assertTrue(far.getY() < height / 3);
+        for (RadarDevice dot : RadarFragment.devices) {
+            View view = dot.getView();
+            assertTrue(view.getX() >= 0 && view.getX() + view.getWidth() <= radar.getWidth());
+            assertTrue(view.getY() >= 0 && view.getY() + view.getHeight() <= radar.getHeight());
+        }
+        tap(scan, near);
         assertEquals("DETAIL_TAG", scan.currentTag);
         assertEquals("Speaker", text(scan.detailView.getView(), R.id.tv_title));
-
         back(scan);
         assertEquals("DETECTOR_TAG", scan.currentTag);
+        tap(scan, far);
+        assertEquals("Watch", text(scan.detailView.getView(), R.id.tv_title));
+
+        back(scan);
         back(scan);
         assertEquals("HOMG_TAG", scan.currentTag);
         assertFalse(scan.findViewById(R.id.fr_content) != null);
+
+        // The finder closes within 5 s of a discovery's end: no discovery runs on afterwards.
+        adapter.cancelDiscovery();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        ShadowLooper.idleMainLooper();
         back(scan);
         assertTrue(scan.isFinishing());
+        finder.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertFalse(adapter.isDiscovering());
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertFalse(receiver.getIntentFilter().hasAction(BluetoothDevice.ACTION_FOUND));
     }
 }

@@ -71,7 +71,7 @@ public class HistoryTest {
         ShadowLooper.idleMainLooper();
         found(device("00:11:22:33:44:01", "Speaker"), -59);
         found(device("00:11:22:33:44:02", "Watch"), -79);
-        saveFound(scan, 0, 48.85, 2.35);
+        saveFound(scan, 0, 51.4769, -0.0005);
         saveFound(scan, 1, 40.71, -74.0);
 
         RecyclerView list = openHistory();
@@ -87,7 +87,7 @@ public class HistoryTest {
         rowNamed(list, "Speaker").findViewById(R.id.iv_share).performClick();
         Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo:48.85,2.35?q=48.85,2.35", map.getDataString());
+        assertEquals("geo:51.476900,-0.000500?q=51.476900,-0.000500", map.getDataString());
 
         RecyclerView reopened = openHistory();
         assertEquals(1, reopened.getAdapter().getItemCount());
