@@ -49,21 +49,20 @@ public class ScanDatabase extends SQLiteOpenHelper {
         return results;
     }
 
-    /** Stores the result, replacing the row of the same id but keeping when it was first seen. */
+    /** Stores the result: the row of the same id takes it but keeps when it was first seen. */
     public void update(ScanResult scanResult) {
         ContentValues values = new ContentValues();
         values.put("id", scanResult.getId());
         values.put("name", scanResult.getName());
         values.put("distance", scanResult.getDistance());
-        values.put("first_seen", scanResult.getFirstSeenTime());
         values.put("last_seen", scanResult.getLastSeenTime());
         values.put("latitude", scanResult.getLatitude());
         values.put("longitude", scanResult.getLongitude());
-        String[] id = {scanResult.getId()};
-        try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"first_seen"}, "id = ?", id, null, null, null)) {
-            if (cursor.moveToFirst()) values.put("first_seen", cursor.getLong(0));
+        SQLiteDatabase db = getWritableDatabase();
+        if (db.update(TABLE, values, "id = ?", new String[]{scanResult.getId()}) == 0) {
+            values.put("first_seen", scanResult.getFirstSeenTime());
+            db.insert(TABLE, null, values);
         }
-        getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void delete(ScanResult scanResult) {
