@@ -167,13 +167,13 @@ public class RadarFragment extends Fragment {
 
 
     /**
-     * Returns the first device whose stored x and y are both within 150 px of the point, so with
-     * overlaps the earlier list entry wins. Returns null when nothing is that close.
+     * Returns the first device whose 150 px item, from its stored x and y as the top-left corner,
+     * holds the point, so with overlaps the earlier list entry wins. Returns null when none does.
      */
     public RadarDevice findDeviceAt(float x, float y) {
         for (RadarDevice device : devices) {
-            if (Math.abs(x - device.getX()) <= 150) {
-                if (Math.abs(y - device.getY()) <= 150) {
+            if (x >= device.getX() && x <= device.getX() + 150) {
+                if (y >= device.getY() && y <= device.getY() + 150) {
                     return device;
                 }
             }

@@ -72,13 +72,25 @@ public class FinderTest {
 
     /** Touches the centre of the dot where the screen shows it, through the activity's window. */
     private static void tap(ScanAct scan, RadarDevice dot) {
+        tap(scan, dot.getView(), dot.getView().getWidth() / 2f, dot.getView().getHeight() / 2f);
+    }
+
+    /** Touches the view at left, top where the screen shows it, through the activity's window. */
+    private static void tap(ScanAct scan, View view, float left, float top) {
         int[] screen = new int[2];
-        dot.getView().getLocationOnScreen(screen);
-        float x = screen[0] + dot.getView().getWidth() / 2f;
-        float y = screen[1] + dot.getView().getHeight() / 2f;
+        view.getLocationOnScreen(screen);
+        float x = screen[0] + left;
+        float y = screen[1] + top;
         scan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         scan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void place(RadarDevice dot, int x, int y) {
+        dot.setX(x);
+        dot.setY(y);
+        dot.animate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     private static void back(ScanAct scan) {
@@ -159,7 +171,21 @@ public class FinderTest {
         tap(scan, far);
         assertEquals("Watch", text(scan.detailView.getView(), R.id.tv_title));
 
+        // The hit box is the dot itself: the later dot's corner 100 px above and left of the earlier
+        // one's takes a tap at its own centre, and the space just above and left of a dot is empty.
         back(scan);
+        place(near, 300, 600);
+        place(far, 200, 500);
+        tap(scan, far);
+        assertEquals("Watch", text(scan.detailView.getView(), R.id.tv_title));
+        back(scan);
+        tap(scan, near);
+        assertEquals("Speaker", text(scan.detailView.getView(), R.id.tv_title));
+        back(scan);
+        place(far, 600, 100);
+        tap(scan, radar, 200, 500);
+        assertEquals("DETECTOR_TAG", scan.currentTag);
+
         back(scan);
         assertEquals("HOMG_TAG", scan.currentTag);
         assertFalse(scan.findViewById(R.id.fr_content) != null);
