@@ -72,11 +72,12 @@ public class CameraScanner {
             context.registerReceiver(receiver, filter);
             registered = true;
         }
-        bluetoothAdapter.startDiscovery();
+        // Without Bluetooth hardware there is no adapter, and nothing is found.
+        if (bluetoothAdapter != null) bluetoothAdapter.startDiscovery();
     }
 
     public void stopScan() {
-        bluetoothAdapter.cancelDiscovery();
+        if (bluetoothAdapter != null) bluetoothAdapter.cancelDiscovery();
     }
 
     public void release(Context context) {

@@ -76,16 +76,19 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
                     if (bond == BluetoothDevice.BOND_BONDED) {
                         boolean status = unpairDevice(device.getDevice());
                         if (status){
-                            // The item changes only when the call returns true. It is marked
-                            // unbonded at once, without waiting for the system to finish.
-                            device.setBondState(BluetoothDevice.BOND_NONE);
+                            // The item changes only when the call returns true. It takes the
+                            // device's state now, and PairDeviceAct follows the system's later
+                            // reports.
+                            device.setBondState(device.getDevice().getBondState());
                             // Rebinds every row so this row's label matches the new stored state.
                             notifyDataSetChanged();
                         }
                     } else {
                         boolean status =pairDevice(device.getDevice());
                         if (status) {
-                            device.setBondState(BluetoothDevice.BOND_BONDED);
+                            // Pairing has only started, so the row shows Unpair once the device
+                            // reports bonded.
+                            device.setBondState(device.getDevice().getBondState());
                             notifyDataSetChanged();
                         }
                     }
@@ -99,7 +102,7 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
 
     @Override
     public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.bluetooth_list_item, null, false);
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.bluetooth_list_item, parent, false);
         DeviceViewHolder holder = new DeviceViewHolder(row);
         return holder;
     }

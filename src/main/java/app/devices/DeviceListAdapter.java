@@ -86,9 +86,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
                 bundle.putString("mac", device.getMac());
                 // RSSI is sent as text with its unit, e.g. -72 becomes "-72 dBm".
                 bundle.putString("rssi",device.getRssi()+" dBm");
-                // The signal extra is the same fixed text for every row, whatever the level shown
-                // above.
-                bundle.putString("signal","Without Signal");
+                // The signal extra is the text this row shows for its level.
+                bundle.putString("signal",holder.signalText.getText().toString());
                 // Uses the context captured in onCreateViewHolder, i.e. the RecyclerView's
                 // context.
                 Intent intent = new Intent(context, MedidorEspecifico.class);

@@ -271,7 +271,8 @@ public class DetailFragment extends Fragment {
             scanResult.setLongitude(location.getLongitude());
             scanResult.setLatitude(location.getLatitude());
 
-            ScanDatabase.getInstance(getContext()).update(scanResult);
+            // The fix may arrive after the panel has closed, when getContext() is null.
+            ScanDatabase.getInstance(context).update(scanResult);
             scanResult = null;
             location = null;
             fusedLocationClient.removeLocationUpdates(locationCallback);

@@ -30,11 +30,14 @@ public class IntroFragment extends Fragment {
     }
 
     /**
-     * imageRes lives only in a field, not in the fragment arguments, so it is set only when this
-     * constructor or newInstance is used.
+     * imageRes is also kept in the fragment arguments, so a fragment that the system recreates
+     * through the empty constructor shows the same image.
      */
     public IntroFragment(int imageRes) {
         this.imageRes = imageRes;
+        Bundle arguments = new Bundle();
+        arguments.putInt("imageRes", imageRes);
+        setArguments(arguments);
     }
 
     public static IntroFragment newInstance(int imageRes) {
@@ -47,6 +50,7 @@ public class IntroFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frg_intro, container, false);
         imageView = rootView.findViewById(R.id.image);
+        imageRes = getArguments().getInt("imageRes");
         Glide.with(getContext()).load(imageRes).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
         return rootView;
     }

@@ -66,6 +66,18 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
     public ArrayList<BluetoothDevice> pairedDevices;
     public ArrayList<BluetoothDevice> connectedDevices;
 
+    /**
+     * The devices of this scan that already have a GATT client, so a device listed by several
+     * profiles, or by one twice, is read once.
+     */
+    private final Set<BluetoothDevice> rssiReadDevices = new HashSet<>();
+
+    /**
+     * Every GATT client opened, closed in onDestroy so that none waiting for its device retries
+     * after the screen is gone.
+     */
+    private final ArrayList<BluetoothGatt> gattClients = new ArrayList<>();
+
     public RecyclerView deviceList;
     public SwipeRefreshLayout refreshLayout;
 
@@ -121,7 +133,7 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
                 }
 
                 // If the device has no name or blank, ignore
-                if (deviceName != null && deviceName != "") {
+                if (deviceName != null && !deviceName.isEmpty()) {
 
                     // Save the parametrsm device in an object to show them in the recyclerview
                     DeviceInfo info = new DeviceInfo(deviceName, deviceMac, deviceRssiLevel, deviceRssi);
@@ -189,7 +201,7 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
      */
     public void startScan() {
 
-        if (bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             // The list is cleared and shown empty before discovery starts, so stale results never
             // mix with the new scan.
             foundDevices.clear();
@@ -267,14 +279,15 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Opens a GATT connection with autoConnect for each device in pairedDevices. An RSSI read is
-     * requested on every state change, not only on connect.
+     * Opens a GATT connection with autoConnect for each device in pairedDevices that has none in
+     * this scan yet. An RSSI read is requested on every state change, not only on connect.
      */
     public void readPairedDevicesRssi() {
         for (int j = 0; j < pairedDevices.size(); j++) {
+            if (!rssiReadDevices.add(pairedDevices.get(j))) continue;
 
             try {
-                pairedDevices.get(j).connectGatt(BluetoothStrengthActivity.this, true, new BluetoothGattCallback() {
+                gattClients.add(pairedDevices.get(j).connectGatt(BluetoothStrengthActivity.this, true, new BluetoothGattCallback() {
                     @Override
                     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                         super.onConnectionStateChange(gatt, status, newState);
@@ -312,18 +325,24 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
                             }
 
                             // If the device has no name or blank, ignore
-                            if (deviceName != null && deviceName != "") {
+                            if (deviceName != null && !deviceName.isEmpty()) {
 
                                 // Save the parametrsm device in an object to show them in the recyclerview
                                 DeviceInfo info = new DeviceInfo(deviceName, deviceAddress, deviceRssiLevel, rssi);
 
-                                // If the device is not already found, add to the list
-                                if (!containsDevice(deviceName, foundDevices)) {
-                                    foundDevices.add(info);
-                                }
+                                // The read arrives on a binder thread, while the main thread
+                                // clears, sorts and shows the list.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // If the device is not already found, add to the list
+                                        if (!containsDevice(info.getName(), foundDevices)) {
+                                            foundDevices.add(info);
+                                        }
+                                    }
+                                });
                             }
 
-                            // Only a successful read reaches this close.
                             if (gatt != null) {
                                 try {
                                     gatt.close();
@@ -332,9 +351,12 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
 
                                 }
                             }
+                        } else {
+                            // A failed read ends the client too.
+                            gatt.close();
                         }
                     }
-                });
+                }));
             } catch (NullPointerException ignored) {
             }
         }
@@ -362,7 +384,7 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
         for (int j = 0; j < connectedDevices.size(); j++) {
             try {
 
-                connectedDevices.get(j).connectGatt(BluetoothStrengthActivity.this, true, new BluetoothGattCallback() {
+                gattClients.add(connectedDevices.get(j).connectGatt(BluetoothStrengthActivity.this, true, new BluetoothGattCallback() {
                     @Override
                     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                         super.onConnectionStateChange(gatt, status, newState);
@@ -415,15 +437,22 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
                             }
 
                             // If the device has no name or blank, ignore
-                            if (deviceName != null && deviceName != "") {
+                            if (deviceName != null && !deviceName.isEmpty()) {
 
                                 // Save the parametrsm device in an object to show them in the recyclerview
                                 DeviceInfo info = new DeviceInfo(deviceName, deviceAddress, deviceRssiLevel, rssi);
 
-                                // If the device is not already found, add to the list
-                                if (!containsDevice(deviceName, foundDevices)) {
-                                    foundDevices.add(info);
-                                }
+                                // The read arrives on a binder thread, while the main thread
+                                // clears, sorts and shows the list.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // If the device is not already found, add to the list
+                                        if (!containsDevice(info.getName(), foundDevices)) {
+                                            foundDevices.add(info);
+                                        }
+                                    }
+                                });
                             }
 
                             if (gatt != null) {
@@ -434,9 +463,11 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
 
                                 }
                             }
+                        } else {
+                            gatt.close();
                         }
                     }
-                });
+                }));
 
             } catch (NullPointerException e) {
 
@@ -462,10 +493,10 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
 
     /**
      * Request code 0 must match the case in onActivityResult. Nothing happens if Bluetooth is
-     * already on.
+     * already on, or if there is no Bluetooth hardware.
      */
     public void requestBluetoothEnable() {
-        if (!bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 0);
         }
@@ -519,6 +550,7 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
      */
     public void collectProfileDevices() {
         pairedDevices.clear();
+        rssiReadDevices.clear();
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -535,8 +567,7 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
                 public void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
                     if (profile == BluetoothProfile.HEADSET) {
                         pairedDevices.addAll(bluetoothProfile.getDevicesMatchingConnectionStates(states));
-                        // Reads the whole list again, including devices added by earlier profile
-                        // callbacks.
+                        // Reads the devices that no earlier profile callback has read.
                         readPairedDevicesRssi();
                         adapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothProfile);
                     } else if (profile == BluetoothProfile.A2DP) {
@@ -677,6 +708,9 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
             }
         } catch (Exception ignored) {
             // The receiver may not be registered
+        }
+        for (BluetoothGatt gatt : gattClients) {
+            if (gatt != null) gatt.close();
         }
         super.onDestroy();
     }

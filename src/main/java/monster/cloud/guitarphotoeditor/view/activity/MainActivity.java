@@ -68,10 +68,10 @@ public class MainActivity extends BaseActivity {
         rippleBackground.startRippleAnimation();
         context = this;
         new ActivityHelper(this);
-        // getDefaultAdapter returns null on hardware without Bluetooth, and the next line assumes
-        // an adapter exists. enable() only requests the change and returns before the radio is on.
+        // getDefaultAdapter returns null on hardware without Bluetooth, and then there is nothing
+        // to turn on. enable() only requests the change and returns before the radio is on.
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        bluetoothAdapter.enable();
+        if (bluetoothAdapter != null) bluetoothAdapter.enable();
 
         pairDeviceLayout = findViewById(R.id.llPairDevice);
         historyLayout = findViewById(R.id.llHistory);
@@ -172,6 +172,8 @@ public class MainActivity extends BaseActivity {
                 .setResultCallback(new ResultCallback<LocationSettingsResult>() {
                     @Override
                     public void onResult(LocationSettingsResult task) {
+                        // The client was connected for this one check only.
+                        locationServiceApiClient.disconnect();
                         Status status = task.getStatus();
                         int statusCode = status.getStatusCode();
                         // A zero status code returns without any prompt.

@@ -1,6 +1,10 @@
 package monster.cloud.guitarphotoeditor.view.activity;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelUuid;
@@ -176,9 +180,10 @@ public class MyBluetoothInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_bluetooth_info);
         new ActivityHelper(this);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        // Without Bluetooth hardware there is no adapter, and the labels stay blank.
+        if (bluetoothAdapter == null) return;
         // enable() returns before the adapter is on. When Bluetooth starts off, the isEnabled
-        // check below is usually still false, so loadAdapterInfo is not called from here and the
-        // labels stay blank.
+        // check below is usually still false, so the info is loaded once the adapter reports on.
         bluetoothAdapter.enable();
 
         stateView = findViewById(R.id.txtState);
@@ -194,8 +199,23 @@ public class MyBluetoothInfoActivity extends AppCompatActivity {
 
         if (bluetoothAdapter.isEnabled()) {
             loadAdapterInfo();
+        } else {
+            registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
     }
+
+    /**
+     * Loads the info once, when the adapter that onCreate turned on reports STATE_ON.
+     */
+    private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                unregisterReceiver(this);
+                loadAdapterInfo();
+            }
+        }
+    };
 
     /**
      * Fills the labels from the adapter. UUID and profile text are appended to whatever the views
@@ -290,5 +310,15 @@ public class MyBluetoothInfoActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            unregisterReceiver(stateReceiver);
+        } catch (Exception ignored) {
+            // Registered only while the adapter was turning on
+        }
+        super.onDestroy();
     }
 }

@@ -4,6 +4,10 @@ import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -33,6 +37,23 @@ public class PairDeviceAct extends androidx.appcompat.app.AppCompatActivity {
     TextView noDeviceText;
     RecyclerView deviceList;
     BluetoothDeviceAdapter deviceAdapter;
+
+    /**
+     * Follows the bond state that the system reports, so a row shows Unpair only once pairing has
+     * completed, and Pair again when it fails or the bond is removed.
+     */
+    private final BroadcastReceiver bondReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            for (models.BluetoothDeviceItem item : devices) {
+                if (item.getAddress().equals(device.getAddress())) {
+                    item.setBondState(device.getBondState());
+                }
+            }
+            deviceAdapter.notifyDataSetChanged();
+        }
+    };
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -95,12 +116,14 @@ public class PairDeviceAct extends androidx.appcompat.app.AppCompatActivity {
                 }
 
             } else {
-                // This is reached only when the bonded set is empty. A non-empty set always yields
-                // at least one list item.
+                // This is reached only when the bonded set is empty. An exception that leaves the
+                // list empty shows the same text from the catch below.
                 noDeviceText.setVisibility(View.VISIBLE);
             }
         } catch (
                 Exception e) {
+            // No adapter, or a device that failed before any was listed, leaves the list empty.
+            if (devices.isEmpty()) noDeviceText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -137,5 +160,12 @@ public class PairDeviceAct extends androidx.appcompat.app.AppCompatActivity {
         deviceList.setLayoutManager(new LinearLayoutManager(PairDeviceAct.this));
         deviceList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         deviceList.setAdapter(deviceAdapter);
+        registerReceiver(bondReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(bondReceiver);
+        super.onDestroy();
     }
 }

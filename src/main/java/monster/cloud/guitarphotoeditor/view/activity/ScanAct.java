@@ -123,7 +123,9 @@ public class ScanAct extends BaseActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are built in setupComponents around this activity's scanner, so the
+        // system is not to restore the old ones after a rotation or a process restart.
+        super.onCreate(null);
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();

@@ -404,6 +404,7 @@ public class CircleProgress extends View {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        animator.cancel();
     }
 
     @Override

@@ -202,4 +202,22 @@ public class FinderTest {
         for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
             assertFalse(receiver.getIntentFilter().hasAction(BluetoothDevice.ACTION_FOUND));
     }
+
+    @Test
+    public void rotationWithTheDetailAndRadarOpenRebuildsTheFinder() {
+        ActivityController<ScanAct> finder = Robolectric.buildActivity(ScanAct.class).setup();
+        ShadowLooper.idleMainLooper();
+        found(device("00:11:22:33:44:01", "Speaker"), -59);
+        finder.get().findViewById(R.id.iv_detector).performClick();
+        row(finder.get(), 0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        finder.recreate();
+        ScanAct scan = finder.get();
+        ShadowLooper.idleMainLooper();
+        found(device("00:11:22:33:44:02", "Watch"), -80);
+        row(scan, 0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Watch", text(scan.detailView.getView(), R.id.tv_title));
+    }
 }

@@ -36,19 +36,19 @@ public class HistoryTest {
         ReflectionHelpers.setStaticField(ScanDatabase.class, "instance", null);
     }
 
-    /** Opens the device's detail from the finder list and lets a location fix arrive for it. */
+    /** Opens the device's detail from the finder list, closes it, and then a location fix arrives for it. */
     private static void saveFound(ScanAct scan, int row, double latitude, double longitude) {
         RecyclerView list = scan.findViewById(R.id.rc_devices);
         ShadowLooper.idleMainLooper();
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         ShadowLooper.idleMainLooper();
+        scan.onBackPressed();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         Location location = new Location("gps");
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         scan.detailView.location = location;
         scan.detailView.saveLocation();
-        scan.onBackPressed();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
     private static RecyclerView openHistory() {

@@ -1,12 +1,15 @@
 package monster.cloud.guitarphotoeditor.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 
 import monster.cloud.guitarphotoeditor.R;
@@ -43,6 +47,19 @@ public class HomeTest {
             ShadowLooper.idleMainLooper();
             assertTrue(screen.getWindow().getDecorView().isShown());
         }
+    }
+
+    @Test
+    public void withoutBluetoothHardwareTheScreensStillOpen() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView().isShown());
+        Robolectric.buildActivity(MyBluetoothInfoActivity.class).setup();
+        Robolectric.buildActivity(ScanAct.class).setup().pause().stop().destroy();
+        BluetoothStrengthActivity strength = Robolectric.buildActivity(BluetoothStrengthActivity.class).setup().get();
+        strength.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        strength.findViewById(R.id.animacionActualizar).performClick();
+        assertFalse(strength.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package monster.cloud.guitarphotoeditor.view.activity;
 
 import static monster.cloud.guitarphotoeditor.view.activity.FinderTest.device;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -89,6 +96,37 @@ public class PairInfoIntroTest {
         headphones.findViewById(R.id.btnPair).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Unpair", text(headphones, R.id.txtBondStatus));
+
+        // The pairing fails after it started: the system reports the device unbonded, and the row follows.
+        shadowOf(headphonesDevice).setBondState(BluetoothDevice.BOND_NONE);
+        screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, headphonesDevice));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Pair", text(headphones, R.id.txtBondStatus));
+    }
+
+    /** A phone's adapter: enable() only starts turning it on, and the system reports it on later. */
+    @Implements(BluetoothAdapter.class)
+    public static class TurningOnAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            setState(BluetoothAdapter.STATE_TURNING_ON);
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = TurningOnAdapter.class)
+    public void bluetoothInfoLoadsOnceTheAdapterIsOn() {
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        shadowOf(adapter).setAddress("AA:BB:CC:DD:EE:FF");
+        MyBluetoothInfoActivity screen = Robolectric.buildActivity(MyBluetoothInfoActivity.class).setup().get();
+        View root = screen.getWindow().getDecorView();
+        assertEquals("", text(root, R.id.txtAddress));
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        screen.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        ShadowLooper.idleMainLooper();
+        assertEquals("AA:BB:CC:DD:EE:FF", text(root, R.id.txtAddress));
+        assertEquals("On", text(root, R.id.txtState));
     }
 
     @Test
@@ -143,5 +181,18 @@ public class PairInfoIntroTest {
         IntroAct skipped = Robolectric.buildActivity(IntroAct.class).setup().get();
         skipped.findViewById(R.id.btnSkip).performClick();
         assertTrue(skipped.isFinishing());
+    }
+
+    @Test
+    public void introPageKeepsItsImageWhenRotated() throws InterruptedException {
+        ActivityController<IntroAct> intro = Robolectric.buildActivity(IntroAct.class).setup();
+        intro.recreate();
+        ImageView image = intro.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.image);
+        // Glide decodes on its own threads and then hands the image to the main thread.
+        for (int wait = 0; wait < 100 && image.getDrawable() == null; wait++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(image.getDrawable());
     }
 }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -23,10 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import monster.cloud.guitarphotoeditor.R;
@@ -94,10 +100,59 @@ public class StrengthTest {
         assertEquals("Watch", ((TextView) meterScreen.findViewById(R.id.txtDispositivo)).getText().toString());
         assertEquals("00:11:22:33:44:02", ((TextView) meterScreen.findViewById(R.id.txtMAC)).getText().toString());
         assertEquals("-60 dBm", ((TextView) meterScreen.findViewById(R.id.txtRSSI)).getText().toString());
-        assertEquals("Without Signal", ((TextView) meterScreen.findViewById(R.id.txtIntensidadSignal)).getText().toString());
+        assertEquals("Signal strength: Excellent", ((TextView) meterScreen.findViewById(R.id.txtIntensidadSignal)).getText().toString());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         float progress = ReflectionHelpers.getField(meterScreen.circleProgressView, "progress");
         assertEquals(100f, progress, 0);
+    }
+
+    /** The system's proxy for the profile, which lists the devices as connected. */
+    private void connectedUnder(int profile, BluetoothDevice... devices) {
+        List<BluetoothDevice> connected = Arrays.asList(devices);
+        shadowOf(adapter).setProfileProxy(profile, (BluetoothProfile) Proxy.newProxyInstance(
+                BluetoothProfile.class.getClassLoader(), new Class<?>[]{BluetoothProfile.class},
+                (proxy, method, args) -> method.getName().equals("equals") ? proxy == args[0] : connected));
+    }
+
+    private static BluetoothGatt onlyClientOf(BluetoothDevice device) {
+        assertEquals(1, shadowOf(device).getBluetoothGatts().size());
+        return shadowOf(device).getBluetoothGatts().get(0);
+    }
+
+    @Test
+    public void aHeadsetUnderTwoProfilesIsReadOnceAndListedOnTheMainThread() throws InterruptedException {
+        BluetoothDevice headset = device("00:11:22:33:44:06", "Headset");
+        connectedUnder(BluetoothProfile.A2DP, headset);
+        connectedUnder(BluetoothProfile.HEADSET, headset);
+        BluetoothStrengthActivity screen = openGranted();
+        screen.findViewById(R.id.animacionActualizar).performClick();
+        BluetoothGatt gatt = onlyClientOf(headset);
+        // The read completes on a binder thread.
+        Thread binder = new Thread(() -> shadowOf(gatt).getGattCallback().onReadRemoteRssi(gatt, -10, BluetoothGatt.GATT_SUCCESS));
+        binder.start();
+        binder.join();
+        assertTrue(screen.foundDevices.isEmpty());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals("Headset", screen.foundDevices.get(0).getName());
+        assertEquals(-72, screen.foundDevices.get(0).getRssi());
+    }
+
+    @Test
+    public void gattClientsCloseWhenTheirReadFailsOrTheScreenCloses() {
+        BluetoothDevice failing = device("00:11:22:33:44:07", "Speaker");
+        BluetoothDevice away = device("00:11:22:33:44:08", "Watch");
+        connectedUnder(BluetoothProfile.A2DP, failing, away);
+        shadowOf(adapter).setEnabled(true);
+        ActivityController<BluetoothStrengthActivity> strength = Robolectric.buildActivity(BluetoothStrengthActivity.class).setup();
+        strength.get().findViewById(R.id.animacionActualizar).performClick();
+        BluetoothGatt failed = onlyClientOf(failing);
+        shadowOf(failed).getGattCallback().onReadRemoteRssi(failed, 0, BluetoothGatt.GATT_FAILURE);
+        assertTrue(shadowOf(failed).isClosed());
+        // The other device stays out of range, so its auto-connecting client waits until the screen closes.
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertFalse(shadowOf(onlyClientOf(away)).isClosed());
+        strength.pause().stop().destroy();
+        assertTrue(shadowOf(onlyClientOf(away)).isClosed());
     }
 
     @Test
