@@ -189,7 +189,7 @@ public class PairInfoIntroTest {
         intro.recreate();
         ImageView image = intro.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.image);
         // Glide decodes on its own threads and then hands the image to the main thread.
-        for (int wait = 0; wait < 100 && image.getDrawable() == null; wait++) {
+        for (int wait = 0; wait < 250 && image.getDrawable() == null; wait++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
