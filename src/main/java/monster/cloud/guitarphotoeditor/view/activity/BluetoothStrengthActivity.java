@@ -280,10 +280,15 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
 
     /**
      * Opens a GATT connection with autoConnect for each device in pairedDevices that has none in
-     * this scan yet. An RSSI read is requested on every state change, not only on connect.
+     * this scan yet, and drops a second copy of a device that two profiles list. An RSSI read is
+     * requested on every state change, not only on connect.
      */
     public void readPairedDevicesRssi() {
         for (int j = 0; j < pairedDevices.size(); j++) {
+            if (pairedDevices.indexOf(pairedDevices.get(j)) < j) {
+                pairedDevices.remove(j--);
+                continue;
+            }
             if (!rssiReadDevices.add(pairedDevices.get(j))) continue;
 
             try {
