@@ -19,7 +19,6 @@ import android.view.View;
 import utils.ProgressUtils;
 
 import monster.cloud.guitarphotoeditor.R;
-import monster.cloud.guitarphotoeditor.ProgressStyleable;
 
 /**
  * Circular progress view. An arc starts at startAngle and spans sweepAngle degrees, filled in
@@ -236,44 +235,42 @@ public class CircleProgress extends View {
      * Get the customizable properties
      */
     private void readAttributes(AttributeSet attrs) {
-        // The numeric indexes are positions in ProgressStyleable.CIRCLE_PROGRESS. Reordering that
-        // array changes which attribute each read gets.
-        TypedArray ta = context.obtainStyledAttributes(attrs, ProgressStyleable.CIRCLE_PROGRESS);
-        antiAlias = ta.getBoolean(1, true);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleProgress);
+        antiAlias = ta.getBoolean(R.styleable.CircleProgress_antiAlias, true);
 
-        hint = ta.getString(6);
-        hintColor = ta.getColor(7, Color.BLACK);
-        hintTextSize = ta.getDimension(8, 15.0F);
+        hint = ta.getString(R.styleable.CircleProgress_hint);
+        hintColor = ta.getColor(R.styleable.CircleProgress_hintColor, Color.BLACK);
+        hintTextSize = ta.getDimension(R.styleable.CircleProgress_hintSize, 15.0F);
 
-        value = ta.getFloat(17, 50f);
-        maxValue = ta.getFloat(9, 100f);
-        precision = ta.getInt(10, 0);
+        value = ta.getFloat(R.styleable.CircleProgress_value, 50f);
+        maxValue = ta.getFloat(R.styleable.CircleProgress_maxValue, 100f);
+        precision = ta.getInt(R.styleable.CircleProgress_precision, 0);
         format = ProgressUtils.getPrecisionFormat(precision);
 
         // the value text colour is read but the value is always drawn in white
-        ta.getColor(18, Color.BLACK);
-        valueTextSize = ta.getDimension(19, 15.0F);
+        ta.getColor(R.styleable.CircleProgress_valueColor, Color.BLACK);
+        valueTextSize = ta.getDimension(R.styleable.CircleProgress_valueSize, 15.0F);
 
-        unit = ta.getString(14);
-        unitColor = ta.getColor(15, Color.BLACK);
-        unitTextSize = ta.getDimension(16, 30.0F);
+        unit = ta.getString(R.styleable.CircleProgress_unit);
+        unitColor = ta.getColor(R.styleable.CircleProgress_unitColor, Color.BLACK);
+        unitTextSize = ta.getDimension(R.styleable.CircleProgress_unitSize, 30.0F);
 
-        gradientStrokeWidth = ta.getDimension(3, 15.0F);
+        gradientStrokeWidth = ta.getDimension(R.styleable.CircleProgress_arcWidth, 15.0F);
 
-        startAngle   = ta.getFloat(11, 270);
-        sweepAngle = ta.getFloat(12, 360);
+        startAngle   = ta.getFloat(R.styleable.CircleProgress_startAngle, 270);
+        sweepAngle = ta.getFloat(R.styleable.CircleProgress_sweepAngle, 360);
         // The background colour is fixed and not read from attributes.
         backgroundColor = Color.parseColor("#EDF2FC");
-        backgroundStrokeWidth = ta.getDimension(5, 15.0F);
+        backgroundStrokeWidth = ta.getDimension(R.styleable.CircleProgress_bgArcWidth, 15.0F);
 
-        textOffsetRatio = ta.getFloat(13, 0.33f);
+        textOffsetRatio = ta.getFloat(R.styleable.CircleProgress_textOffsetPercentInRadius, 0.33f);
 
-        animTime = ta.getInt(0, 1000);
+        animTime = ta.getInt(R.styleable.CircleProgress_animTime, 1000);
 
         // The resource may be an int array or a single colour. An empty array is reread as one
         // colour, and a single entry is duplicated, because SweepGradient needs at least two
         // colours.
-        int gradientColor = ta.getResourceId(2, 0);
+        int gradientColor = ta.getResourceId(R.styleable.CircleProgress_arcColors, 0);
 
         if(0 != gradientColor){
             try{
