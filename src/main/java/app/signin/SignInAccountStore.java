@@ -32,7 +32,7 @@ public class SignInAccountStore
 
     private SignInAccountStore(Context context) 
     {
-    	this.prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+    	this.prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     @RecentlyNonNull

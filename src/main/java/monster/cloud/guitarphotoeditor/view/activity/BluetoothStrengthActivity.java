@@ -608,8 +608,8 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
 
             case 0:
                 Toast toast;
-                // -1 is Activity.RESULT_OK. Any other result, including cancel, shows the warning.
-                if (resultCode == -1) {
+                // Any result but RESULT_OK, including cancel, shows the warning.
+                if (resultCode == RESULT_OK) {
 
                     toast = Toast.makeText(BluetoothStrengthActivity.this, "Activating bluetooth, please wait...", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -650,7 +650,7 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
         super.onCreate(savedInstanceState);
 
         // Status bar colouring requires API 21 or higher.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

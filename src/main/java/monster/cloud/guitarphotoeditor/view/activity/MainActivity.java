@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from API 21. The window paints that color only when
         // FLAG_TRANSLUCENT_STATUS is cleared and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
         locationServiceApiClient.connect();
 
         LocationRequest locationRequestBuilderObj = LocationRequest.create();
-        locationRequestBuilderObj.setPriority(100);
+        locationRequestBuilderObj.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // The desired update interval is 10000 ms (10 s). Updates may still arrive as often as
         // every 5000 ms (5 s).
         locationRequestBuilderObj.setInterval(10000L);
