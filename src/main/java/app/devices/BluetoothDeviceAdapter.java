@@ -103,8 +103,7 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
     @Override
     public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.bluetooth_list_item, parent, false);
-        DeviceViewHolder holder = new DeviceViewHolder(row);
-        return holder;
+        return new DeviceViewHolder(row);
     }
 
     public class DeviceViewHolder extends RecyclerView.ViewHolder {
@@ -116,12 +115,11 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
 
         public DeviceViewHolder(View view) {
             super(view);
-            deviceName =  (TextView)view.findViewById(R.id.deviceName);
-            deviceMac =  (TextView)view.findViewById(R.id.deviceMAC);
-            bondStatus =  (TextView)view.findViewById(R.id.txtBondStatus);
-            pairButton = (RelativeLayout)view.findViewById(R.id.btnPair);
-            deviceTypeIcon = (ImageView) view.findViewById(R.id.bluetoothDeviceType);
-            RelativeLayout layout= (RelativeLayout)view.findViewById(R.id.clickToConnect);
+            deviceName =  view.findViewById(R.id.deviceName);
+            deviceMac =  view.findViewById(R.id.deviceMAC);
+            bondStatus =  view.findViewById(R.id.txtBondStatus);
+            pairButton = view.findViewById(R.id.btnPair);
+            deviceTypeIcon = view.findViewById(R.id.bluetoothDeviceType);
         }
     }
 

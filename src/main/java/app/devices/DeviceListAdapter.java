@@ -38,8 +38,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         // is created would find it null.
         context = parent.getContext();
         View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.dispositivo_recycler_view, parent, false);
-        DeviceListViewHolder holder = new DeviceListViewHolder(row);
-        return holder;
+        return new DeviceListViewHolder(row);
     }
 
     @Override
@@ -108,12 +107,12 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
         public DeviceListViewHolder(View view) {
             super(view);
-            signalIcon = (ImageView) view.findViewById(R.id.imgIntensidadSignal);
-            nameText =  (TextView)view.findViewById(R.id.txtNombreDispositivo);
-            macText =  (TextView)view.findViewById(R.id.txtDireccionMac);
-            rssiText =  (TextView)view.findViewById(R.id.txtRssi);
-            signalText =  (TextView)view.findViewById(R.id.txtIntensidadSignal);
-            cardLayout= (LinearLayout)view.findViewById(R.id.cardClick);
+            signalIcon = view.findViewById(R.id.imgIntensidadSignal);
+            nameText =  view.findViewById(R.id.txtNombreDispositivo);
+            macText =  view.findViewById(R.id.txtDireccionMac);
+            rssiText =  view.findViewById(R.id.txtRssi);
+            signalText =  view.findViewById(R.id.txtIntensidadSignal);
+            cardLayout= view.findViewById(R.id.cardClick);
         }
     }
 }

@@ -100,12 +100,12 @@ public class HistoryDeviceAdapter extends RecyclerView.Adapter<RecyclerView.View
         TextView lastTimeText;
         public HistoryViewHolder(View view) {
             super(view);
-            deleteIcon = (ImageView) view.findViewById(R.id.iv_delete);
-            shareIcon = (ImageView) view.findViewById(R.id.iv_share);
-            deviceName = (TextView) view.findViewById(R.id.tv_device);
-            distanceText = (TextView) view.findViewById(R.id.tv_distance);
-            firstTimeText = (TextView) view.findViewById(R.id.tv_first_time);
-            lastTimeText = (TextView) view.findViewById(R.id.tv_last_time);
+            deleteIcon = view.findViewById(R.id.iv_delete);
+            shareIcon = view.findViewById(R.id.iv_share);
+            deviceName = view.findViewById(R.id.tv_device);
+            distanceText = view.findViewById(R.id.tv_distance);
+            firstTimeText = view.findViewById(R.id.tv_first_time);
+            lastTimeText = view.findViewById(R.id.tv_last_time);
         }
     }
 }

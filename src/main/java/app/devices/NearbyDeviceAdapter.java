@@ -96,11 +96,11 @@ public class NearbyDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         TextView timeText;
         public NearbyViewHolder(View view) {
             super(view);
-            cellIcon = (ImageView) view.findViewById(R.id.iv_cell);
-            deviceIcon = (ImageView) view.findViewById(R.id.iv_devices);
-            deviceName = (TextView) view.findViewById(R.id.tv_device);
-            distanceText = (TextView) view.findViewById(R.id.tv_distance);
-            timeText = (TextView) view.findViewById(R.id.tv_time);
+            cellIcon = view.findViewById(R.id.iv_cell);
+            deviceIcon = view.findViewById(R.id.iv_devices);
+            deviceName = view.findViewById(R.id.tv_device);
+            distanceText = view.findViewById(R.id.tv_distance);
+            timeText = view.findViewById(R.id.tv_time);
         }
     }
 

@@ -60,7 +60,6 @@ public class ScanFragment extends Fragment {
     }
 
     private void initLayout(View view) {
-        int headerTop = getResources().getDisplayMetrics().heightPixels - ((RelativeLayout.LayoutParams) header.getLayoutParams()).height;
         // foundDevices is created only here, so addDevice and resetScan need the view created
         // first.
         foundDevices = new ArrayList<>();

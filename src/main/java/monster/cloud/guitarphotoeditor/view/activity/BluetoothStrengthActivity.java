@@ -206,7 +206,7 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
             // mix with the new scan.
             foundDevices.clear();
             updateDeviceList();
-            rippleBackground = (RippleBackground) findViewById(R.id.content);
+            rippleBackground = findViewById(R.id.content);
             rippleBackground.startRippleAnimation();
             rippleBackground.setVisibility(View.VISIBLE);
 
@@ -674,7 +674,7 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
         deviceList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         deviceList.setItemAnimator(new DefaultItemAnimator());
 
-        searchAnimation = (LottieAnimationView) findViewById(R.id.animacionActualizar);
+        searchAnimation = findViewById(R.id.animacionActualizar);
         searchAnimation.setOnClickListener(this);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -57,14 +57,14 @@ public class MainActivity extends BaseActivity {
         adContainer=findViewById(R.id.ll_ad_container);
         AdLoader.loadBanner(MainActivity.this,adContainer);
 
-        laptopTopImage = (ImageView) findViewById(R.id.mylaptop_top);
+        laptopTopImage = findViewById(R.id.mylaptop_top);
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate);
         // Keeps the image at the final rotation of the animation after it ends, instead of
         // snapping back.
         rotateAnimation.setFillAfter(true);
         laptopTopImage.startAnimation(rotateAnimation);
 
-        RippleBackground rippleBackground=(RippleBackground)findViewById(R.id.content);
+        RippleBackground rippleBackground=findViewById(R.id.content);
         rippleBackground.startRippleAnimation();
         context = this;
         new ActivityHelper(this);
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
         howToUseLayout = findViewById(R.id.llHowtoUse);
         bluetoothInfoLayout = findViewById(R.id.llBluetoothInfo);
         bluetoothStrengthLayout = findViewById(R.id.llBluetoothStrength);
-        scanDeviceLayout = (LinearLayout) findViewById(R.id.btnScanDevice);
+        scanDeviceLayout = findViewById(R.id.btnScanDevice);
 
         bluetoothInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -142,8 +142,6 @@ public class MedidorEspecifico extends AppCompatActivity {
 
         BluetoothAdapter.getDefaultAdapter();
         foundDevices = new ArrayList<>();
-        ArrayList<String> macList = new ArrayList<>();
-        ArrayList<DeviceInfo> resultList = new ArrayList<>();
         extras = getIntent().getExtras();
         // Without extras the four strings stay null and the labels keep their layout text.
         if (extras != null) {
@@ -186,7 +184,7 @@ public class MedidorEspecifico extends AppCompatActivity {
                 short power = -1000;
                 int deviceSignal = 0;
                 try {
-                    BluetoothDevice deviceInfo = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice deviceInfo = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     String name = deviceInfo.getName();
                     macAddress = deviceInfo.getAddress();
                     // When the RSSI extra is absent, Short.MIN_VALUE is used, which lands in

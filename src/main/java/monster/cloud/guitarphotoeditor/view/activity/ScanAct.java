@@ -138,7 +138,7 @@ public class ScanAct extends BaseActivity
 
         new ActivityHelper(this);
 
-        ImageView detectButton=(ImageView)findViewById(R.id.iv_detector);
+        ImageView detectButton=findViewById(R.id.iv_detector);
         detectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
