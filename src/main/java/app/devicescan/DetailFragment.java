@@ -49,7 +49,7 @@ public class DetailFragment extends Fragment {
     // endregion
 
     //view components
-    CircleProgress newProgress;
+    CircleProgress progressView;
     TextView foundButton;
     View rootView;
     RelativeLayout lnFirework;
@@ -172,13 +172,13 @@ public class DetailFragment extends Fragment {
         if (scanResult != null && rootView != null && !found) {
             AppUtils.vibrate(context, 1000);
             nameTextView.setText(scanResult.getName());
-            newProgress.setValue(scanResult.getProgress());
+            progressView.setValue(scanResult.getProgress());
 
             // One decimal in the default locale, e.g. a distance of 3.46 shows "3.5 Meter".
             distanceTextView.setText(String.format("%.1f Meter", scanResult.getDistance()));
             // The progress view gets 0.1 instead of 0, while the percent text still reads "0%".
             if (scanResult.getProgress() == 0)
-                newProgress.setValue(0.1f);
+                progressView.setValue(0.1f);
             percentTextView.setText(scanResult.getProgress() + "%");
 
             // Levels map in reverse: 0 shows txt_lv4 and 4 shows txt_lv0. Any other level leaves
@@ -292,7 +292,7 @@ public class DetailFragment extends Fragment {
                 onClickView(view);
             }
         });
-        newProgress = rootView.findViewById(R.id.cp_detail);
+        progressView = rootView.findViewById(R.id.cp_detail);
         lnFirework = rootView.findViewById(R.id.ln_firework);
         distanceTextView = rootView.findViewById(R.id.tv_distance);
         resultTextView = rootView.findViewById(R.id.tv_info);

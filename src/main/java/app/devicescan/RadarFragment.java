@@ -54,7 +54,7 @@ public class RadarFragment extends Fragment {
             };
 
     //view components
-    FrameLayout newWindow;
+    FrameLayout radarFrame;
     private View rootView;
 
     //box bound
@@ -99,7 +99,7 @@ public class RadarFragment extends Fragment {
 
         refresh();
 
-        newWindow.setOnTouchListener(new View.OnTouchListener() {
+        radarFrame.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Only ACTION_UP is handled, in the frame's own coordinates, where the items are
@@ -123,8 +123,8 @@ public class RadarFragment extends Fragment {
         // 150 is taken off so a 150-pixel item placed at a random position stays inside the frame.
         // This matches the item size in showDevice and the hit box in findDeviceAt. The frame has
         // its size only once laid out, so it is read here. With a width of 1080, x falls in 0..929.
-        screenWidth = newWindow.getWidth() - 150;
-        screenHeight = newWindow.getHeight() - 150;
+        screenWidth = radarFrame.getWidth() - 150;
+        screenHeight = radarFrame.getHeight() - 150;
 
         // Under 10 goes to the bottom third, 10 up to 20 to the middle third, and the rest to the
         // top third. With screenHeight 1800, y ranges are 1200..1799, 600..1199 and 0..599.
@@ -151,7 +151,7 @@ public class RadarFragment extends Fragment {
             view.setBackgroundTintList(ColorStateList.valueOf(colors[new Random().nextInt(colors.length)]));
             view.setLayoutParams(new FrameLayout.LayoutParams(150, 150));
             device.setView(view);
-            newWindow.addView(device.getView());
+            radarFrame.addView(device.getView());
         }
         TextView name = device.getView().findViewById(R.id.tv_device);
         name.setText(device.getScanResult().getName());
@@ -245,7 +245,7 @@ public class RadarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frg_detector, container, false);
-        newWindow = rootView.findViewById(R.id.fr_content);
+        radarFrame = rootView.findViewById(R.id.fr_content);
         setupRadar();
         return rootView;
     }

@@ -143,8 +143,8 @@ public class ScanFragment extends Fragment {
         header = rootView.findViewById(R.id.rl_header);
         deviceCountText = rootView.findViewById(R.id.tv_num_device);
 
-        RippleBackground newBackground = rootView.findViewById(R.id.content);
-        newBackground.startRippleAnimation();
+        RippleBackground rippleBackground = rootView.findViewById(R.id.content);
+        rippleBackground.startRippleAnimation();
 
         initLayout(rootView);
         return rootView;

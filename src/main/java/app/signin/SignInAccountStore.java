@@ -20,14 +20,14 @@ import org.json.JSONException;
 public class SignInAccountStore 
 {
 
-    @GuardedBy("sLk")
+    @GuardedBy("instanceLock")
     private static SignInAccountStore instance;
 
     private static final Lock instanceLock = new ReentrantLock();
 
     private final Lock prefsLock = new ReentrantLock();
 
-    @GuardedBy("mLk")
+    @GuardedBy("prefsLock")
     private final SharedPreferences prefs;
 
     private SignInAccountStore(Context context) 

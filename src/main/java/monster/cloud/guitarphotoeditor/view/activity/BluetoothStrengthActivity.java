@@ -94,8 +94,7 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
 
 
             // A device was found
-            String foundDevice = BluetoothDevice.ACTION_FOUND;
-            if (foundDevice.equals(intent.getAction())) {
+            if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
                 /*
                  * Take the values of the device (Name, address, rssi and signal level)
                  */
@@ -237,7 +236,7 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
             // does nothing.
             new CountDownTimer(searchSeconds * 1000, 333) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
 
                 }
 
@@ -485,9 +484,9 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
      * comparison throws and is swallowed, so the result is false.
      */
     public boolean containsDevice(String deviceName, ArrayList<DeviceInfo> foundDevices) {
-        for (DeviceInfo bluetoothDevice : foundDevices) {
+        for (DeviceInfo device : foundDevices) {
             try {
-                if (deviceName.equals(bluetoothDevice.getName())) {
+                if (deviceName.equals(device.getName())) {
                     return true;
                 }
             } catch (NullPointerException ignored) {
@@ -564,7 +563,7 @@ public class BluetoothStrengthActivity extends AppCompatActivity implements View
             BluetoothProfile.ServiceListener serviceListener = new BluetoothProfile.ServiceListener() {
 
                 @Override
-                public void onServiceDisconnected(int i) {
+                public void onServiceDisconnected(int profile) {
 
                 }
 

@@ -73,21 +73,21 @@ public class IntroAct  extends BaseActivity {
 //        Update content based on slider position.
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // The label and currentPage follow the new index, so Next knows when to
                     // finish.
-                    titleView.setText(i == 3 ? "GOT IT" : "Next");
-                    updateDots(i);
-                    currentPage = i;
+                    titleView.setText(position == 3 ? "GOT IT" : "Next");
+                    updateDots(position);
+                    currentPage = position;
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

@@ -113,8 +113,8 @@ public class MainActivity extends BaseActivity {
         howToUseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent pairDeviceIntent = new Intent(getApplicationContext(), IntroAct.class);
-                startActivity(pairDeviceIntent);
+                Intent howToUseIntent = new Intent(getApplicationContext(), IntroAct.class);
+                startActivity(howToUseIntent);
             }
         });
 
@@ -152,20 +152,20 @@ public class MainActivity extends BaseActivity {
      * user can change them, the system settings dialog is shown.
      */
     private void checkLocationSettings(Context context){
-        GoogleApiClient.Builder locationRequestBuilder = new GoogleApiClient.Builder(context);
-        locationRequestBuilder.addApi(LocationServices.API);
-        GoogleApiClient locationServiceApiClient = locationRequestBuilder.build();
+        GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(context);
+        apiClientBuilder.addApi(LocationServices.API);
+        GoogleApiClient locationServiceApiClient = apiClientBuilder.build();
         locationServiceApiClient.connect();
 
-        LocationRequest locationRequestBuilderObj = LocationRequest.create();
-        locationRequestBuilderObj.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // The desired update interval is 10000 ms (10 s). Updates may still arrive as often as
         // every 5000 ms (5 s).
-        locationRequestBuilderObj.setInterval(10000L);
-        locationRequestBuilderObj.setFastestInterval(5000L);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.addLocationRequest(locationRequestBuilderObj);
+        builder.addLocationRequest(locationRequest);
         // Asks for the settings dialog to be shown without a "never" choice.
         builder.setAlwaysShow(true);
         LocationServices.SettingsApi.checkLocationSettings(locationServiceApiClient, builder.build())

@@ -184,9 +184,9 @@ public class MedidorEspecifico extends AppCompatActivity {
                 short power = -1000;
                 int deviceSignal = 0;
                 try {
-                    BluetoothDevice deviceInfo = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    String name = deviceInfo.getName();
-                    macAddress = deviceInfo.getAddress();
+                    BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    String name = bluetoothDevice.getName();
+                    macAddress = bluetoothDevice.getAddress();
                     // When the RSSI extra is absent, Short.MIN_VALUE is used, which lands in
                     // bucket 5.
                     power = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
