@@ -51,9 +51,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
             holder.nameText.setText("Device: Unknown");
         }
 
-        holder.macText.setText(String.valueOf("MAC: "+devices.get(position).getMac()));
+        holder.macText.setText("MAC: "+devices.get(position).getMac());
         // Example: rssi -72 shows "RSSI: -72 dBm".
-        holder.rssiText.setText(String.valueOf("RSSI: "+devices.get(position).getRssi()+ " dBm"));
+        holder.rssiText.setText("RSSI: "+devices.get(position).getRssi()+ " dBm");
         // Only levels 0 to 5 set text and icon. Any other value sets nothing, so a recycled row
         // keeps the previous row's signal text and icon.
         if (devices.get(position).getSignalLevel() == 0){
